@@ -246,6 +246,11 @@ public class Duel
     {
         playerA.render(graphics);
         playerB.render(graphics);
+        // The stance labels sit in the top frame under the bars, B's ending where its bar ends.
+        Painter painter = game.getPainter();
+        String labelB = playerB.getStanceLabel();
+        painter.drawText(graphics, 28, 15, playerA.getStanceLabel());
+        painter.drawText(graphics, 100 - painter.stringWidth(labelB), 15, labelB);
     }
     
     public void returnToMenu() 
