@@ -23,7 +23,7 @@ public class JobsTest
         GameCanvas game = Phone.start();
         game.screens.open(3);
         Fighter player = game.getLeague().getPlayer();
-        List menu = (List) Phone.shown(List.class);
+        List menu = (List) Phone.shown();
         assertEquals(3, game.getMode());
         assertEquals("Serg - " + player.getStanceLabel() + " - " + player.getCoins() + " coins", menu.getTitle());
         int[] modes = new int[]{ 6, 7, 10 };
@@ -31,7 +31,7 @@ public class JobsTest
         {
             Phone.duel(item);
             assertEquals(modes[item], game.getMode());
-            assertSame(game, Phone.shown(GameCanvas.class));
+            assertSame(game, Phone.shown());
         }
     }
     
@@ -77,7 +77,7 @@ public class JobsTest
         assertFalse(a.isWalking());
         game.keyPressed(-6);
         assertEquals(3, game.getMode());
-        assertTrue(Phone.shown(List.class) instanceof List);
+        assertTrue(Phone.shown() instanceof List);
     }
     
     @Test
@@ -195,7 +195,7 @@ public class JobsTest
         assertEquals(1, unlocked(11));
         game.keyPressed(53);
         assertEquals(3, game.getMode());
-        assertTrue(Phone.shown(List.class) instanceof List);
+        assertTrue(Phone.shown() instanceof List);
     }
     
     @Test

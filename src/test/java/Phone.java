@@ -23,12 +23,20 @@ public class Phone
         return canvas;
     }
     
-    // what the phone shows once the display has turned to a screen of that type
-    public static Displayable shown(Class type) throws InterruptedException 
+    // what the phone shows once the display has handled the events before this call
+    public static Displayable shown() throws InterruptedException 
     {
+        final boolean[] handled = new boolean[1];
         Display display = Display.getDisplay(Actor.midlet);
-        for (int wait = 0; wait < 200 && !type.isInstance(display.getCurrent()); wait++) 
-            Thread.sleep(10);
+        display.callSerially(new Runnable() 
+        {
+            public void run() 
+            {
+                handled[0] = true;
+            }
+        });
+        while (!handled[0]) 
+            Thread.sleep(5);
         return display.getCurrent();
     }
     
@@ -39,7 +47,7 @@ public class Phone
         while (game.getMessages().current() >= 0) 
             game.getMessages().dismiss();
         game.screens.open(3);
-        List menu = (List) shown(List.class);
+        List menu = (List) shown();
         menu.setSelectedIndex(item, true);
         game.screens.commandAction(List.SELECT_COMMAND, menu);
         return game.getDuel();
