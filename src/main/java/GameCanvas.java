@@ -111,8 +111,12 @@ public class GameCanvas extends Canvas implements Runnable
         while (loop == Thread.currentThread()) 
         {
             long now = System.currentTimeMillis();
-            if (inDuel()) 
-                duel.update(now - last);
+            // A key waits for the update, so it never sees a round end half done.
+            synchronized (this) 
+            {
+                if (inDuel()) 
+                    duel.update(now - last);
+            }
             last = now;
             repaint();
             try 
@@ -126,7 +130,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    protected void keyPressed(int keyCode) 
+    protected synchronized void keyPressed(int keyCode) 
     {
         if (inDuel()) 
         {
