@@ -1,6 +1,7 @@
 import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The ground the duel is fought on: a background of WIDTH pixels whose frames, side by side in
@@ -39,6 +40,6 @@ public class Arena
     public void render(Graphics graphics) 
     {
         int frame = (int) (clock / FRAME_TIME % (image.getWidth() / WIDTH));
-        graphics.drawRegion(image, frame * WIDTH, 0, WIDTH, image.getHeight(), 0, Actor.originX, Actor.originY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(image, frame * WIDTH, 0, WIDTH, image.getHeight(), Sprite.TRANS_NONE, Actor.originX, Actor.originY, Graphics.TOP | Graphics.LEFT);
     }
 }
