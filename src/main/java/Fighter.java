@@ -181,13 +181,13 @@ public class Fighter extends Actor
         } 
         else if (!isAdjacent() && Dice.nextInt(100) < 80 + bias) 
         {
-            strikeHigh();
+            walkLeft();
             actionTimer = Dice.between(400, 700);
             state = STATE_CHASE;
         } 
         else if (chargeTime > 980 && distance < RANGE_MID && Dice.nextInt(100) < 70) 
         {
-            strikeLow();
+            walkRight();
             actionTimer = Dice.between(400, 700);
             state = 4;
         } 
@@ -229,9 +229,9 @@ public class Fighter extends Actor
             else if (key == 56) 
                 setGuard(false);
             else if (key == 52) 
-                strikeHigh();
+                walkLeft();
             else if (key == 54) 
-                strikeLow();
+                walkRight();
             else if (key == 53) 
             {
                 // A power strike needs more than 980 charge, the same threshold chooseAction uses.
@@ -243,14 +243,14 @@ public class Fighter extends Actor
         }
     }
     
-    public void strikeHigh() 
+    public void walkLeft() 
     {
         if (isDead()) return;
         setPose(4);
         walk();
     }
     
-    public void strikeLow() 
+    public void walkRight() 
     {
         if (isDead()) return;
         setPose(STANCE_NONE);
