@@ -74,7 +74,7 @@ public class Duel
         
         if (roundEndTimer > 0) 
         {
-            // While the end timer runs, no stun or win checks happen.
+            // While the end timer runs, no score timer or win checks happen.
             roundEndTimer -= elapsed;
             if (roundEndTimer <= 0) 
             {
@@ -90,7 +90,7 @@ public class Duel
             int hitsB = playerB.getListener().getCount();
             
             // the side with the larger count waits longer, capped at 120%
-            if (showScores && playerA.getStunTimer() <= 0 && hitsA > 0 && hitsB > 0) 
+            if (showScores && playerA.getScoreTimer() <= 0 && hitsA > 0 && hitsB > 0) 
             {
                 if (hitsA > hitsB) 
                 {
@@ -98,29 +98,29 @@ public class Duel
                     // the base and B's branch gets the base times 100/120.
                     int ratio = hitsA * 100 / hitsB;
                     if (ratio > MAX_HANDICAP_PCT) ratio = MAX_HANDICAP_PCT;
-                    playerA.setStunTimer(Dice.between(minPayout * ratio / 100, maxPayout * ratio / 100));
+                    playerA.setScoreTimer(Dice.between(minPayout * ratio / 100, maxPayout * ratio / 100));
                 } 
                 else 
                 {
                     int ratio = hitsB * 100 / hitsA;
                     if (ratio > MAX_HANDICAP_PCT) ratio = MAX_HANDICAP_PCT;
-                    playerA.setStunTimer(Dice.between(minPayout * 100 / ratio, maxPayout * 100 / ratio));
+                    playerA.setScoreTimer(Dice.between(minPayout * 100 / ratio, maxPayout * 100 / ratio));
                 }
             }
             
-            if (showScores && playerB.getStunTimer() <= 0 && hitsA > 0 && hitsB > 0) 
+            if (showScores && playerB.getScoreTimer() <= 0 && hitsA > 0 && hitsB > 0) 
             {
                 if (hitsB > hitsA) 
                 {
                     int ratio = hitsB * 100 / hitsA;
                     if (ratio > MAX_HANDICAP_PCT) ratio = MAX_HANDICAP_PCT;
-                    playerB.setStunTimer(Dice.between(minPayout * ratio / 100, maxPayout * ratio / 100));
+                    playerB.setScoreTimer(Dice.between(minPayout * ratio / 100, maxPayout * ratio / 100));
                 } 
                 else 
                 {
                     int ratio = hitsA * 100 / hitsB;
                     if (ratio > MAX_HANDICAP_PCT) ratio = MAX_HANDICAP_PCT;
-                    playerB.setStunTimer(Dice.between(minPayout * 100 / ratio, maxPayout * 100 / ratio));
+                    playerB.setScoreTimer(Dice.between(minPayout * 100 / ratio, maxPayout * 100 / ratio));
                 }
             }
             
@@ -134,10 +134,10 @@ public class Duel
                     roundEndTimer = ROUND_DURATION;
                     playerA.win();
                     playerB.lose();
-                    // Zeroing the stun timers stops further count decrements once the round is
+                    // Zeroing the score timers stops further count decrements once the round is
                     // decided.
-                    playerA.setStunTimer(0);
-                    playerB.setStunTimer(0);
+                    playerA.setScoreTimer(0);
+                    playerB.setScoreTimer(0);
                 }
             } 
             else 
@@ -146,8 +146,8 @@ public class Duel
                 roundEndTimer = ROUND_DURATION;
                 playerA.lose();
                 playerB.win();
-                playerA.setStunTimer(0);
-                playerB.setStunTimer(0);
+                playerA.setScoreTimer(0);
+                playerB.setScoreTimer(0);
             }
         }
     }

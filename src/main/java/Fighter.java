@@ -49,7 +49,7 @@ public class Fighter extends Actor
     private int bubbleY;
     private int chargeTime;
     
-    private int stunTimer;
+    private int scoreTimer;
     
     private Fighter opponent;
     
@@ -97,12 +97,12 @@ public class Fighter extends Actor
         if (finished) 
             return;
         
-        if (stunTimer > 0) 
+        if (scoreTimer > 0) 
         {
-            stunTimer -= elapsed;
-            // Each expiry takes one from the listener count; Duel re-arms stunTimer while both
+            scoreTimer -= elapsed;
+            // Each expiry takes one from the listener count; Duel re-arms scoreTimer while both
             // counts are positive.
-            if (stunTimer <= 0) 
+            if (scoreTimer <= 0) 
                 listener.addCount(-1);
         }
         if (cooldownTimer > 0) 
@@ -351,7 +351,7 @@ public class Fighter extends Actor
         }
         resetToIdle();
         bubbleTimer = STANCE_NONE;
-        stunTimer = STANCE_NONE;
+        scoreTimer = STANCE_NONE;
         chargeTime = STANCE_NONE;
         setGuard(false);
         // Delays the AI's first decision by 800.
@@ -547,14 +547,14 @@ public class Fighter extends Actor
         finished = true;
     }
     
-    public void setStunTimer(int stunTimer) 
+    public void setScoreTimer(int scoreTimer) 
     {
-        this.stunTimer = stunTimer;
+        this.scoreTimer = scoreTimer;
     }
     
-    public int getStunTimer() 
+    public int getScoreTimer() 
     {
-        return stunTimer;
+        return scoreTimer;
     }
     
     public void setListener(MessageBox listener) 

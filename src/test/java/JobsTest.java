@@ -47,7 +47,7 @@ public class JobsTest
         assertEquals(124, b.getY());
         assertTrue(b.isFlipped());
         duel.update(1);
-        assertEquals(0, a.getStunTimer());
+        assertEquals(0, a.getScoreTimer());
         assertFalse(Phone.duel(0).getPlayerB().isFlipped());
     }
     
@@ -152,7 +152,7 @@ public class JobsTest
     }
     
     @Test
-    public void stunExpiryTakesOneAndTheSideAtZeroLoses() throws Exception 
+    public void scoreTimerExpiryTakesOneAndTheSideAtZeroLoses() throws Exception 
     {
         GameCanvas game = Phone.start();
         Duel duel = Phone.duel(0);
@@ -160,10 +160,10 @@ public class JobsTest
         Fighter b = duel.getPlayerB();
         b.setActive(false);
         duel.update(1);
-        duel.update(a.getStunTimer());
+        duel.update(a.getScoreTimer());
         assertEquals(9, a.getListener().getCount());
         duel.update(1);
-        assertTrue(a.getStunTimer() > 0);
+        assertTrue(a.getScoreTimer() > 0);
         b.getListener().addCount(-b.getListener().getCount());
         duel.update(1);
         duel.update(Duel.ROUND_DURATION);

@@ -16,15 +16,15 @@ public class RulesTest
         Fighter b = duel.getPlayerB();
         a.getListener().addCount(20);
         duel.update(1);
-        assertTrue(Phone.within(a.getStunTimer(), 6000, 12000));
-        assertTrue(Phone.within(b.getStunTimer(), 4166, 8333));
-        a.setStunTimer(0);
-        b.setStunTimer(0);
+        assertTrue(Phone.within(a.getScoreTimer(), 6000, 12000));
+        assertTrue(Phone.within(b.getScoreTimer(), 4166, 8333));
+        a.setScoreTimer(0);
+        b.setScoreTimer(0);
         a.getListener().addCount(-20);
         b.getListener().addCount(20);
         duel.update(1);
-        assertTrue(Phone.within(a.getStunTimer(), 4166, 8333));
-        assertTrue(Phone.within(b.getStunTimer(), 6000, 12000));
+        assertTrue(Phone.within(a.getScoreTimer(), 4166, 8333));
+        assertTrue(Phone.within(b.getScoreTimer(), 6000, 12000));
     }
     
     @Test
