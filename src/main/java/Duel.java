@@ -56,8 +56,8 @@ public class Duel
         playerA.startRound(this);
         
         int max = Math.max(
-            playerA.getListener().getCount(), 
-            playerB.getListener().getCount()
+            playerA.getScore().getCount(), 
+            playerB.getScore().getCount()
         );
         // Scaled by the larger count, e.g. a largest count of 10 gives a range of 5000 to 10000;
         // larger counts give shorter base intervals.
@@ -86,8 +86,8 @@ public class Duel
         } 
         else 
         {
-            int hitsA = playerA.getListener().getCount();
-            int hitsB = playerB.getListener().getCount();
+            int hitsA = playerA.getScore().getCount();
+            int hitsB = playerB.getScore().getCount();
             
             // the side with the larger count waits longer, capped at 120%
             if (showScores && playerA.getScoreTimer() <= 0 && hitsA > 0 && hitsB > 0) 
@@ -126,9 +126,9 @@ public class Duel
             
             // A's loss is checked first, so A dead or out of counts in score mode loses even if B
             // is out too.
-            if (!playerA.isDead() && (playerA.getListener().getCount() != 0 || !showScores)) 
+            if (!playerA.isDead() && (playerA.getScore().getCount() != 0 || !showScores)) 
             {
-                if (playerB.isDead() || playerB.getListener().getCount() == 0 && showScores) 
+                if (playerB.isDead() || playerB.getScore().getCount() == 0 && showScores) 
                 {
                     playerWon = true;
                     roundEndTimer = ROUND_DURATION;
@@ -182,7 +182,7 @@ public class Duel
         
         if (showScores) 
         {
-            int hitsA = playerA.getListener().getCount();
+            int hitsA = playerA.getScore().getCount();
             String text = new StringBuffer().append(" * ").append(hitsA).toString();
             painter.stringWidth(text);
             // Above four, one icon plus "* n" text is drawn; otherwise one icon per point 11
@@ -198,7 +198,7 @@ public class Duel
                     painter.drawImage(graphics, 6 + 11 * index, 143, 28, 0);
             }
             
-            int hitsB = playerB.getListener().getCount();
+            int hitsB = playerB.getScore().getCount();
             String rightText = new StringBuffer().append(hitsB).append(" * ").toString();
             int rightWidth = painter.stringWidth(rightText);
             if (hitsB > 4) 

@@ -53,7 +53,7 @@ public class Fighter extends Actor
     
     private Fighter opponent;
     
-    private MessageBox listener;
+    private MessageBox score;
     
     private int coins;
     
@@ -100,10 +100,10 @@ public class Fighter extends Actor
         if (scoreTimer > 0) 
         {
             scoreTimer -= elapsed;
-            // Each expiry takes one from the listener count; Duel re-arms scoreTimer while both
+            // Each expiry takes one from the score; Duel re-arms scoreTimer while both
             // counts are positive.
             if (scoreTimer <= 0) 
-                listener.addCount(-1);
+                score.addCount(-1);
         }
         if (cooldownTimer > 0) 
             cooldownTimer -= elapsed;
@@ -557,14 +557,14 @@ public class Fighter extends Actor
         return scoreTimer;
     }
     
-    public void setListener(MessageBox listener) 
+    public void setScore(MessageBox score) 
     {
-        this.listener = listener;
+        this.score = score;
     }
     
-    public MessageBox getListener() 
+    public MessageBox getScore() 
     {
-        return listener;
+        return score;
     }
     
     public boolean isActive() 

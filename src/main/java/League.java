@@ -30,7 +30,7 @@ public class League
                 throw new RuntimeException("player: " + e);
             }
         }
-        player.setListener(new MessageBox(COUNT));
+        player.setScore(new MessageBox(COUNT));
         return player;
     }
     
@@ -39,7 +39,7 @@ public class League
         Fighter opponent = new Fighter();
         opponent.setActive(true);
         opponent.setStance(getPlayer().getStance());
-        opponent.setListener(new MessageBox(COUNT));
+        opponent.setScore(new MessageBox(COUNT));
         return opponent;
     }
     

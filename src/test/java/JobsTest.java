@@ -161,10 +161,10 @@ public class JobsTest
         b.setActive(false);
         duel.update(1);
         duel.update(a.getScoreTimer());
-        assertEquals(9, a.getListener().getCount());
+        assertEquals(9, a.getScore().getCount());
         duel.update(1);
         assertTrue(a.getScoreTimer() > 0);
-        b.getListener().addCount(-b.getListener().getCount());
+        b.getScore().addCount(-b.getScore().getCount());
         duel.update(1);
         duel.update(Duel.ROUND_DURATION);
         assertEquals(39, game.getMessages().current());

@@ -14,14 +14,14 @@ public class RulesTest
         Duel duel = Phone.duel(0);
         Fighter a = duel.getPlayerA();
         Fighter b = duel.getPlayerB();
-        a.getListener().addCount(20);
+        a.getScore().addCount(20);
         duel.update(1);
         assertTrue(Phone.within(a.getScoreTimer(), 6000, 12000));
         assertTrue(Phone.within(b.getScoreTimer(), 4166, 8333));
         a.setScoreTimer(0);
         b.setScoreTimer(0);
-        a.getListener().addCount(-20);
-        b.getListener().addCount(20);
+        a.getScore().addCount(-20);
+        b.getScore().addCount(20);
         duel.update(1);
         assertTrue(Phone.within(a.getScoreTimer(), 4166, 8333));
         assertTrue(Phone.within(b.getScoreTimer(), 6000, 12000));
@@ -32,8 +32,8 @@ public class RulesTest
     {
         GameCanvas game = Phone.start();
         Duel duel = Phone.duel(0);
-        duel.getPlayerA().getListener().addCount(-10);
-        duel.getPlayerB().getListener().addCount(-10);
+        duel.getPlayerA().getScore().addCount(-10);
+        duel.getPlayerB().getScore().addCount(-10);
         duel.update(1);
         duel.update(Duel.ROUND_DURATION);
         assertEquals(6, game.getMessages().current());
