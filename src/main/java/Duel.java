@@ -16,8 +16,8 @@ public class Duel
     private int roundEndTimer;
     private boolean playerWon;
     private boolean showScores;
-    private int minPayout = 2500;
-    private int maxPayout = 3500;
+    private int minScoreInterval = 2500;
+    private int maxScoreInterval = 3500;
     
     public Duel(GameCanvas game) 
     {
@@ -61,8 +61,8 @@ public class Duel
         );
         // Scaled by the larger count, e.g. a largest count of 10 gives a range of 5000 to 10000;
         // larger counts give shorter base intervals.
-        minPayout = 50000 / max;
-        maxPayout = 100000 / max;
+        minScoreInterval = 50000 / max;
+        maxScoreInterval = 100000 / max;
     }
     
     public void update(long elapsed) 
@@ -98,13 +98,13 @@ public class Duel
                     // the base and B's branch gets the base times 100/120.
                     int ratio = hitsA * 100 / hitsB;
                     if (ratio > MAX_HANDICAP_PCT) ratio = MAX_HANDICAP_PCT;
-                    playerA.setScoreTimer(Dice.between(minPayout * ratio / 100, maxPayout * ratio / 100));
+                    playerA.setScoreTimer(Dice.between(minScoreInterval * ratio / 100, maxScoreInterval * ratio / 100));
                 } 
                 else 
                 {
                     int ratio = hitsB * 100 / hitsA;
                     if (ratio > MAX_HANDICAP_PCT) ratio = MAX_HANDICAP_PCT;
-                    playerA.setScoreTimer(Dice.between(minPayout * 100 / ratio, maxPayout * 100 / ratio));
+                    playerA.setScoreTimer(Dice.between(minScoreInterval * 100 / ratio, maxScoreInterval * 100 / ratio));
                 }
             }
             
@@ -114,13 +114,13 @@ public class Duel
                 {
                     int ratio = hitsB * 100 / hitsA;
                     if (ratio > MAX_HANDICAP_PCT) ratio = MAX_HANDICAP_PCT;
-                    playerB.setScoreTimer(Dice.between(minPayout * ratio / 100, maxPayout * ratio / 100));
+                    playerB.setScoreTimer(Dice.between(minScoreInterval * ratio / 100, maxScoreInterval * ratio / 100));
                 } 
                 else 
                 {
                     int ratio = hitsA * 100 / hitsB;
                     if (ratio > MAX_HANDICAP_PCT) ratio = MAX_HANDICAP_PCT;
-                    playerB.setScoreTimer(Dice.between(minPayout * 100 / ratio, maxPayout * 100 / ratio));
+                    playerB.setScoreTimer(Dice.between(minScoreInterval * 100 / ratio, maxScoreInterval * 100 / ratio));
                 }
             }
             
