@@ -68,10 +68,10 @@ public class Fighter extends Actor
     public Fighter() 
     {
         spriteSet = 8;
-        setFrame(STANCE_NONE);
+        setFrame(0);
         spriteId = 18;
         setSpeed(30);
-        pauseTimer = STANCE_NONE;
+        pauseTimer = 0;
         stop();
         setPose(4);
         guarding = false;
@@ -88,7 +88,7 @@ public class Fighter extends Actor
         {
             actionTimer -= elapsed;
             int distance = Math.abs(getX() - opponent.getX());
-            if (actionTimer <= 0 || state == 3 && isInRange() || state == 4 && distance > 64) 
+            if (actionTimer <= 0 || state == STATE_CHASE && isInRange() || state == 4 && distance > RANGE_MID) 
                 chooseAction();
         }
         super.update(elapsed);
@@ -173,10 +173,10 @@ public class Fighter extends Actor
             bias = -35;
         
         // The state 1 check keeps two power strikes from following each other directly.
-        if (state != 1 && chargeTime > 980 && isInRange() && Dice.nextInt(100) < 35) 
+        if (state != STATE_ATTACK_ACTIVE && chargeTime > 980 && isInRange() && Dice.nextInt(100) < 35) 
         {
             powerStrike();
-            state = 1;
+            state = STATE_ATTACK_ACTIVE;
             actionTimer = Dice.between(CHARGE_MIN, LONG_DELAY);
         } 
         else if (!isAdjacent() && Dice.nextInt(100) < 80 + bias) 
@@ -207,7 +207,7 @@ public class Fighter extends Actor
         else 
         {
             // Fallback: go idle and decide again after 100.
-            state = 2;
+            state = STATE_IDLE;
             actionTimer = 100;
             resetToIdle();
         }
@@ -253,7 +253,7 @@ public class Fighter extends Actor
     public void walkRight() 
     {
         if (isDead()) return;
-        setPose(STANCE_NONE);
+        setPose(0);
         walk();
     }
     
@@ -320,15 +320,15 @@ public class Fighter extends Actor
         {
             spriteSet = 8;
             setSpeed(30);
-            guardTimer = STANCE_NONE;
+            guardTimer = 0;
         }
         guarding = guard;
     }
     
     public void resetToIdle() 
     {
-        pauseTimer = STANCE_NONE;
-        setPose(STANCE_NONE);
+        pauseTimer = 0;
+        setPose(0);
         super.stop();
     }
     
@@ -350,13 +350,13 @@ public class Fighter extends Actor
             side = 4;
         }
         resetToIdle();
-        bubbleTimer = STANCE_NONE;
-        scoreTimer = STANCE_NONE;
-        chargeTime = STANCE_NONE;
+        bubbleTimer = 0;
+        scoreTimer = 0;
+        chargeTime = 0;
         setGuard(false);
         // Delays the AI's first decision by 800.
         actionTimer = 800;
-        pendingDamage = STANCE_NONE;
+        pendingDamage = 0;
         finished = false;
     }
     
@@ -365,7 +365,7 @@ public class Fighter extends Actor
         if (active) 
         {
             // An AI fighter hit outside state 1 decides again on the next update.
-            if (state != 1) 
+            if (state != STATE_ATTACK_ACTIVE) 
                 actionTimer = 1;
         } 
         else 
@@ -402,7 +402,7 @@ public class Fighter extends Actor
         health -= damage;
         // Health is floored at 0, so the bars never go negative.
         if (health < 0) 
-            health = STANCE_NONE;
+            health = 0;
         showBubble(getX(), getY(), new StringBuffer().append("").append(damage).toString());
     }
     
