@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -144,7 +145,7 @@ public class Fighter extends Actor
         {
             // The step is speed times elapsed, e.g. speed 30 and elapsed 50 give 1500; gap below
             // is scaled by 1000 to match.
-            int step = (int) (getSpeed() * elapsed * 1000L / 1000L);
+            int step = (int) (getSpeed() * elapsed * 1000L / TICKS_PER_SECOND);
             // do not walk into the opponent
             if (getPose() == side && !isAdjacent()) 
             {
@@ -224,15 +225,15 @@ public class Fighter extends Actor
             // During the recovery lockout every key except -6 is ignored.
             if (pauseTimer > 0) 
                 return;
-            if (key == 50) 
+            if (key == Canvas.KEY_NUM2) 
                 setGuard(true);
-            else if (key == 56) 
+            else if (key == Canvas.KEY_NUM8) 
                 setGuard(false);
-            else if (key == 52) 
+            else if (key == Canvas.KEY_NUM4) 
                 walkLeft();
-            else if (key == 54) 
+            else if (key == Canvas.KEY_NUM6) 
                 walkRight();
-            else if (key == 53) 
+            else if (key == Canvas.KEY_NUM5) 
             {
                 // A power strike needs more than 980 charge, the same threshold chooseAction uses.
                 if (chargeTime > 980) 
@@ -403,7 +404,7 @@ public class Fighter extends Actor
         // Health is floored at 0, so the bars never go negative.
         if (health < 0) 
             health = 0;
-        showBubble(getX(), getY(), new StringBuffer().append("").append(damage).toString());
+        showBubble(getX(), getY(), String.valueOf(damage));
     }
     
     public boolean isInRange() 
@@ -531,9 +532,9 @@ public class Fighter extends Actor
         setGuard(false);
         stop();
         resetToIdle();
-        // 3000 matches Duel.ROUND_DURATION; finished freezes the timers in update.
-        pauseTimer = 3000;
-        actionTimer = 3000;
+        // finished freezes the timers in update.
+        pauseTimer = Duel.ROUND_DURATION;
+        actionTimer = Duel.ROUND_DURATION;
         finished = true;
     }
     
@@ -542,8 +543,8 @@ public class Fighter extends Actor
         setGuard(false);
         stop();
         resetToIdle();
-        pauseTimer = 3000;
-        actionTimer = 3000;
+        pauseTimer = Duel.ROUND_DURATION;
+        actionTimer = Duel.ROUND_DURATION;
         finished = true;
     }
     
@@ -595,7 +596,7 @@ public class Fighter extends Actor
     public void writeState(byte[] buf, int offset) 
     {
         // Coins 300 are written as 0x2C, 0x01, 0x00, 0x00 after the stance byte.
-        buf[offset + 0] = (byte) getStance();
+        buf[offset] = (byte) getStance();
         int remaining = getCoins();
         for (int index = 0; index < 4; index++) 
         {
@@ -607,7 +608,7 @@ public class Fighter extends Actor
     public void readState(byte[] buf, int offset) 
     {
         // Reassembles the little-endian coins written by writeState.
-        setStance(Dice.toUnsigned(buf[offset + 0]));
+        setStance(Dice.toUnsigned(buf[offset]));
         int value = 0;
         int factor = 1;
         for (int index = 0; index < 4; index++) 

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordEnumeration;
@@ -57,23 +58,23 @@ public class JobsTest
         GameCanvas game = Phone.start();
         Duel duel = Phone.duel(0);
         Fighter a = duel.getPlayerA();
-        game.keyPressed(52);
+        game.keyPressed(Canvas.KEY_NUM4);
         assertTrue(a.isWalking() && a.getPose() == 4);
-        game.keyPressed(54);
+        game.keyPressed(Canvas.KEY_NUM6);
         assertTrue(a.isWalking() && a.getPose() == 0);
-        game.keyPressed(48);
+        game.keyPressed(Canvas.KEY_NUM0);
         assertFalse(a.isWalking());
-        game.keyPressed(50);
+        game.keyPressed(Canvas.KEY_NUM2);
         assertTrue(a.isGuarding());
-        game.keyPressed(56);
+        game.keyPressed(Canvas.KEY_NUM8);
         assertFalse(a.isGuarding());
-        game.keyPressed(53);
+        game.keyPressed(Canvas.KEY_NUM5);
         assertEquals(0, a.getPose());
         Phone.pass(duel, 1000);
-        game.keyPressed(53);
+        game.keyPressed(Canvas.KEY_NUM5);
         assertEquals(2, a.getPose());
         // the recovery lockout ignores every key but -6
-        game.keyPressed(52);
+        game.keyPressed(Canvas.KEY_NUM4);
         assertFalse(a.isWalking());
         game.keyPressed(-6);
         assertEquals(3, game.getMode());
@@ -88,10 +89,10 @@ public class JobsTest
         Fighter a = duel.getPlayerA();
         Fighter b = duel.getPlayerB();
         b.setActive(false);
-        game.keyPressed(52);
+        game.keyPressed(Canvas.KEY_NUM4);
         Phone.pass(duel, 500);
         assertEquals(113, a.getX());
-        game.keyPressed(54);
+        game.keyPressed(Canvas.KEY_NUM6);
         Phone.pass(duel, 5000);
         assertEquals(28, b.getX() - a.getX());
     }
@@ -117,7 +118,7 @@ public class JobsTest
         b.setActive(false);
         a.setPosition(160, 124);
         Phone.pass(duel, 2100);
-        game.keyPressed(53);
+        game.keyPressed(Canvas.KEY_NUM5);
         Phone.pass(duel, 400);
         assertEquals(1000, b.getHealth());
         Phone.pass(duel, 200);
@@ -193,7 +194,7 @@ public class JobsTest
         assertEquals(coins + 100, game.getLeague().getPlayer().getCoins());
         assertSame(scene, game.getStage().getActor());
         assertEquals(1, unlocked(11));
-        game.keyPressed(53);
+        game.keyPressed(Canvas.KEY_NUM5);
         assertEquals(3, game.getMode());
         assertTrue(Phone.shown() instanceof List);
     }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
@@ -37,7 +38,7 @@ public class RulesTest
         duel.update(1);
         duel.update(Duel.ROUND_DURATION);
         assertEquals(6, game.getMessages().current());
-        game.keyPressed(53);
+        game.keyPressed(Canvas.KEY_NUM5);
         assertEquals(49, game.getMessages().current());
         duel = Phone.duel(2);
         while (!duel.getPlayerA().isDead()) 
@@ -45,7 +46,7 @@ public class RulesTest
         duel.update(1);
         duel.update(Duel.ROUND_DURATION);
         assertEquals(3, game.getMessages().current());
-        game.keyPressed(53);
+        game.keyPressed(Canvas.KEY_NUM5);
         assertEquals(73, game.getMessages().current());
     }
     
@@ -60,7 +61,7 @@ public class RulesTest
         a.setPosition(162, 124);
         b.setGuard(true);
         Phone.pass(duel, 1000);
-        game.keyPressed(53);
+        game.keyPressed(Canvas.KEY_NUM5);
         Phone.pass(duel, 600);
         // 40 halved to 20, plus 4 to 5, or a dodge
         assertTrue(b.getHealth() == 1000 || Phone.within(b.getHealth(), 975, 976));
@@ -92,7 +93,7 @@ public class RulesTest
         Fighter b = duel.getPlayerB();
         b.setActive(false);
         Phone.pass(duel, 1000);
-        game.keyPressed(53);
+        game.keyPressed(Canvas.KEY_NUM5);
         Phone.pass(duel, 600);
         a.setPosition(162, 124);
         Phone.pass(duel, 600);
