@@ -31,13 +31,13 @@ public class Duel
         menuScene = stage.getActor();
         playerA = game.getLeague().getPlayer();
         playerA.setArena(game.getArena());
-        playerA.setImageData((byte[]) null);
+        playerA.setImageData(null);
         playerA.setPosition(128, 124);
         playerA.stop();
         stage.setActor(playerA);
         playerB = game.getLeague().getOpponent();
         playerB.setArena(game.getArena());
-        playerB.setImageData((byte[]) null);
+        playerB.setImageData(null);
         playerB.setPosition(190, 124);
         playerB.stop();
         // Mode 10 hides the counts and flips B, which changes B's label and the defeat messages.
@@ -183,8 +183,7 @@ public class Duel
         if (showScores) 
         {
             int hitsA = playerA.getScore().getCount();
-            String text = new StringBuffer().append(" * ").append(hitsA).toString();
-            painter.stringWidth(text);
+            String text = " * " + hitsA;
             // Above four, one icon plus "* n" text is drawn; otherwise one icon per point 11
             // pixels apart. B's row mirrors leftward from x = 113.
             if (hitsA > 4) 
@@ -199,7 +198,7 @@ public class Duel
             }
             
             int hitsB = playerB.getScore().getCount();
-            String rightText = new StringBuffer().append(hitsB).append(" * ").toString();
+            String rightText = hitsB + " * ";
             int rightWidth = painter.stringWidth(rightText);
             if (hitsB > 4) 
             {
@@ -215,7 +214,6 @@ public class Duel
         else 
         {
             String text = " ---";
-            painter.stringWidth(text);
             painter.drawImage(graphics, 6, 143, 28, 0);
             painter.drawText(graphics, 15, 146, text);
             
