@@ -1,5 +1,6 @@
 /**
- * A fighter's count: in score mode each expiry of its score timer takes one, and the side at 0 loses.
+ * A fighter's count: in score mode each expiry of its score timer takes one, and the side at 0
+ * loses.
  */
 public class MessageBox 
 {

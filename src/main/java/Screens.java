@@ -31,8 +31,8 @@ public class Screens implements CommandListener
         game.setMode(screen);
         Fighter player = game.getLeague().getPlayer();
         Strings strings = game.getResources().getStrings();
-        String title = new StringBuffer().append(player.getName()).append(" - ").append(player.getStanceLabel())
-            .append(" - ").append(player.getCoins()).append(' ').append(strings.get(MENU_TEXT + 3)).toString();
+        String title = player.getName() + " - " + player.getStanceLabel() + " - " + player.getCoins() + " "
+            + strings.get(MENU_TEXT + 3);
         List menu = new List(title, List.IMPLICIT);
         for (int index = 0; index < MODES.length; index++) 
             menu.append(strings.get(MENU_TEXT + index), null);
